@@ -14,7 +14,7 @@ public final class ImageLoader implements Loadable
 
     public int[] imageIds;
     public int loadIndex;
-    public boolean loading = false;
+    public boolean busy = false;
     public boolean loaded = false;
     public boolean canRetry = true;
     public static boolean preloading = false;
@@ -25,17 +25,17 @@ public final class ImageLoader implements Loadable
     }
 
     /**
-     * Loading starts on the next loadStep calls; preloading is static, so starting a second loader
+     * Loading starts on the next update calls; preloading is static, so starting a second loader
      * switches every instance to one image per step.
      */
-    public final void startLoad(int[] ids)
+    public final void load(int[] ids)
     {
         this.canRetry = true;
         this.imageIds = ids;
         this.loaded = false;
         preloading = true;
         this.loadIndex = 0;
-        this.loading = true;
+        this.busy = true;
     }
 
     // Prüft ob alle angeforderten Bilder geladen sind
@@ -75,12 +75,12 @@ public final class ImageLoader implements Loadable
     /**
      * Sets Engine.paused on every call, even when no ids were given.
      */
-    public final void loadStep()
+    public final void update()
     {
         Engine.paused = true;
         if (this.imageIds == null) return;
 
-        if (loading)
+        if (busy)
         {
             try
             {
@@ -96,7 +96,7 @@ public final class ImageLoader implements Loadable
                     // branch rather than here.
                     if (this.loadIndex >= this.imageIds.length)
                     {
-                        this.loading = false;
+                        this.busy = false;
                         this.loaded = true;
                         preloading = false;
                     }
@@ -111,13 +111,13 @@ public final class ImageLoader implements Loadable
                             images[this.imageIds[i]] = loadImage(this.imageIds[i]);
                         }
                     }
-                    this.loading = false;
+                    this.busy = false;
                     this.loaded = true;
                 }
             }
             catch (Exception e)
             {
-                // The first failure frees the whole cache and keeps loading true, so the next step
+                // The first failure frees the whole cache and keeps busy true, so the next step
                 // resumes at the same loadIndex; a second failure gives up with loaded false.
                 if (this.canRetry)
                 {
@@ -128,7 +128,7 @@ public final class ImageLoader implements Loadable
                 }
                 else
                 {
-                    this.loading = false;
+                    this.busy = false;
                     this.loaded = false;
                 }
             }
@@ -141,7 +141,7 @@ public final class ImageLoader implements Loadable
     }
 
     // Lade-Fortschrittsbalken (nur wenn preloading)
-    public final void drawProgress(Graphics graphics)
+    public final void paint(Graphics graphics)
     {
         if (!preloading) return;
 
