@@ -58,7 +58,6 @@ public final class Game implements Loadable
                     TwentyFour.abort(true);
                     return;
                 }
-                returning = false;
                 if (outcome == 1)
                 {
                     SaveStorage.levelStates[SaveStorage.savedLevel] = 1;
@@ -67,6 +66,7 @@ public final class Game implements Loadable
                 }
                 // a new map puts everyone back at the level's start
                 map = new GameMap(SaveStorage.savedLevel);
+                returning = false;
             }
             return;
         }
