@@ -39,11 +39,12 @@ public final class Game implements Loadable
      */
     public static void returnToMap()
     {
+        // the map screen comes first, so that nothing paints the board with its images unloaded
+        returning = true;
+        TwentyFour.setScreen(instance, false);
         ImageLoader.unloadAll();
         TwentyFour.loader.load(imageIds);
         ImageLoader.preloading = true;
-        returning = true;
-        TwentyFour.setScreen(instance, false);
     }
 
     public final void update()
