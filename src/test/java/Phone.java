@@ -2,6 +2,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.BeforeClass;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
@@ -17,15 +18,16 @@ import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
- * Test helper: the emulator context of org.microemu.app.Headless with an in-memory record store,
+ * Base of the tests: the emulator context of org.microemu.app.Headless with an in-memory record store,
  * and the game started once through TwentyFour.startApp with its engine thread stopped, so that
  * tests run the frames themselves.
  */
-final class Phone
+abstract class Phone
 {
     static Engine keys;
 
-    static void start() throws Exception
+    @BeforeClass
+    public static void start() throws Exception
     {
         if (keys != null) return;
         EmulatorContext context = new EmulatorContext()
