@@ -176,9 +176,10 @@ public final class ImageLoader implements Loadable
         catch (Exception e)
         {
             byte[] buffer = new byte[4096];
+            InputStream stream = null;
             try
             {
-                InputStream stream = TwentyFour.instance.getClass().getResourceAsStream("/img.bin");
+                stream = TwentyFour.instance.getClass().getResourceAsStream("/img.bin");
 
                 // Bytes überspringen bis zum Tabelleneintrag des Bildes
                 int skip = 4 + (imageIndex << 2);
@@ -229,8 +230,14 @@ public final class ImageLoader implements Loadable
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                try
+                {
+                    if (stream != null) stream.close();
+                }
+                catch (Exception closeError) {}
                 System.gc();
-                return null;
+                // Failing here sends update into its retry and, on a second failure, loaded false.
+                throw new RuntimeException("image " + imageIndex + ": " + ex);
             }
         }
     }

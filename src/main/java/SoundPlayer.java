@@ -91,8 +91,8 @@ public final class SoundPlayer implements SoundListener
             stop();
             Sound sound = new Sound(this.soundData[index], this.soundTypes[index]);
             // The public play always passes false, so the argument to Sound.play is 1.
-            sound.play(fromMemory ? 0 : 1);
             this.current = sound;
+            sound.play(fromMemory ? 0 : 1);
         }
         catch (Exception e)
         {
@@ -114,6 +114,7 @@ public final class SoundPlayer implements SoundListener
             if (this.current != null)
             {
                 this.current.stop();
+                this.current.release();
             }
         }
         catch (Exception e)

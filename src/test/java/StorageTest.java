@@ -71,7 +71,7 @@ public class StorageTest extends Phone
         assertTrue(loader.loaded);
         assertFalse(loader.busy);
 
-        loader.load(new int[0]);
+        loader.load(new int[] {0});
         loader.update();
         assertNull(ImageLoader.images[67]);
         assertTrue(loader.busy);
@@ -96,6 +96,9 @@ public class StorageTest extends Phone
             player.setEnabled(true);
             player.play(1);
             assertTrue(player.current.playing);
+            com.nokia.mid.sound.Sound first = player.current;
+            player.play(0);
+            assertTrue(first.released);
         }
         finally
         {

@@ -1,5 +1,5 @@
 // Stand-in for the phone's Nokia sound API (com.nokia.mid.sound), which no registry serves:
-// it keeps the data it was given and whether it plays; no audio comes out.
+// it keeps the data it was given, whether it plays and whether it was released; no audio comes out.
 package com.nokia.mid.sound;
 
 public class Sound
@@ -7,6 +7,7 @@ public class Sound
     public final byte[] data;
     public final int type;
     public boolean playing;
+    public boolean released;
 
     public Sound(byte[] data, int type)
     {
@@ -22,5 +23,11 @@ public class Sound
     public void stop()
     {
         this.playing = false;
+    }
+
+    public void release()
+    {
+        this.playing = false;
+        this.released = true;
     }
 }
