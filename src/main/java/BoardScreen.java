@@ -225,12 +225,12 @@ implements Loadable {
 			margin = Math.max((TwentyFour.screenHeight - status_bar_h - divider_h - 15 - 75 - 45) / 4, 6);
 			screen_h = status_bar_h + 75 + (margin << 1);
 			int panel_h = screen_h + 15 + margin;
-			g.drawImage(ImageLoader.images[21], 0, status_bar_h, 20);
-			g.drawImage(ImageLoader.images[8], 0, 0, 20);
-			g.drawImage(ImageLoader.images[7], 0, TwentyFour.screenHeight - divider_h, 20);
+			g.drawImage(ImageLoader.images[21], 0, status_bar_h, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(ImageLoader.images[8], 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(ImageLoader.images[7], 0, TwentyFour.screenHeight - divider_h, Graphics.TOP | Graphics.LEFT);
 			// margin is reused here to hold the panel image width, which the x positions below
 			// depend on.
-			g.drawImage(ImageLoader.images[64], (TwentyFour.screenWidth - (margin = ImageLoader.images[64].getWidth()) - 88) / 3 * 2 + 88, panel_h, 20);
+			g.drawImage(ImageLoader.images[64], (TwentyFour.screenWidth - (margin = ImageLoader.images[64].getWidth()) - 88) / 3 * 2 + 88, panel_h, Graphics.TOP | Graphics.LEFT);
 			g.setColor(0);
 			g.fillRect(0, screen_h, TwentyFour.screenWidth, 15);
 			paintBackground(g);
@@ -260,19 +260,15 @@ implements Loadable {
 	 * Its color shows the idle state, the last hit or the last miss.
 	 */
 	private void paintFrame(Graphics g) {
-		Graphics graphics;
 		int color;
 		if (state == 200) {
-			graphics = g;
 			color = 44783;
 		} else if (lastHit) {
-			graphics = g;
 			color = 3140907;
 		} else {
-			graphics = g;
 			color = 10027008;
 		}
-		graphics.setColor(color);
+		g.setColor(color);
 		g.fillRect(Layout.boardX + 61, 45, 14, 2);
 		g.fillRect(Layout.boardX + 61, 103, 14, 2);
 		g.fillRect(Layout.boardX + 61, 45, 2, 60);
@@ -337,17 +333,11 @@ implements Loadable {
 	private void paintMarks(Graphics g) {
 		int base_x_position = Layout.boardX;
 		for (int i = 0; i < 27; ++i) {
-			Graphics g2;
-			int color;
 			if (marks[i] == 1) {
-				g2 = g;
-				color = 3140907;
-				g2.setColor(color);
+				g.setColor(3140907);
 				g.drawRect(base_x_position - 2, levelsY[wave[i]] - 2, 5, 5);
-			} else if (marks[i] == 2 || marks[i] == 2) {
-				g2 = g;
-				color = 3355443;
-				g2.setColor(color);
+			} else if (marks[i] == 2) {
+				g.setColor(3355443);
 				g.drawRect(base_x_position - 2, levelsY[wave[i]] - 2, 5, 5);
 			}
 			base_x_position += 5;
@@ -365,25 +355,19 @@ implements Loadable {
 		int base_x_position = (x += (88 - 3 * ((goal << 1) - 1)) / 2);
 		y += 17;
 		for (int i = 0; i < hits; ++i) {
-			Graphics g2;
 			int color;
 			if (i < 2) {
-				g2 = g;
 				color = 16776960;
 			} else if (i < 4) {
-				g2 = g;
 				color = 14483250;
 			} else if (i < 6) {
-				g2 = g;
 				color = 10092339;
 			} else if (i < 8) {
-				g2 = g;
 				color = 3140907;
 			} else {
-				g2 = g;
 				color = 6081323;
 			}
-			g2.setColor(color);
+			g.setColor(color);
 			g.fillRect(base_x_position, y, 3, 10);
 			base_x_position += 3 + 3;
 		}

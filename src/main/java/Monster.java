@@ -136,8 +136,8 @@ public final class Monster
         // Nur den aktuellen Frame zeichnen (Clip-Region)
         graphics.setClip(screenX, screenY, 16, 16);
         // The sprite strip holds the frames side by side, so shifting left by frame*16 under the
-        // clip shows one 16-pixel frame; 16|4 is TOP|LEFT.
-        graphics.drawImage(ImageLoader.images[67], screenX - this.frame * 16, screenY, 16 | 4);
+        // clip shows one 16-pixel frame.
+        graphics.drawImage(ImageLoader.images[67], screenX - this.frame * 16, screenY, Graphics.TOP | Graphics.LEFT);
         // Resets the clip so later drawing is not restricted to this sprite.
         graphics.setClip(0, 0, TwentyFour.screenWidth, TwentyFour.screenHeight);
 
