@@ -198,9 +198,9 @@ implements Loadable {
 	 */
 	private final void updateTimer() {
 		SaveStorage.tickClock(Game.clock);
-		int currentTime;
 		// The hours field is ignored, so the time limit has to stay under an hour.
-		if ((currentTime = Game.clock[1] * 60 + Game.clock[2]) > timeLimit) {
+		int currentTime = Game.clock[1] * 60 + Game.clock[2];
+		if (currentTime > timeLimit) {
 			messageId = 112;
 			Game.outcome = timeoutOutcome;
 			setState(212);
@@ -225,12 +225,11 @@ implements Loadable {
 			margin = Math.max((TwentyFour.screenHeight - status_bar_h - divider_h - 15 - 75 - 45) / 4, 6);
 			screen_h = status_bar_h + 75 + (margin << 1);
 			int panel_h = screen_h + 15 + margin;
+			int panelWidth = ImageLoader.images[64].getWidth();
 			g.drawImage(ImageLoader.images[21], 0, status_bar_h, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(ImageLoader.images[8], 0, 0, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(ImageLoader.images[7], 0, TwentyFour.screenHeight - divider_h, Graphics.TOP | Graphics.LEFT);
-			// margin is reused here to hold the panel image width, which the x positions below
-			// depend on.
-			g.drawImage(ImageLoader.images[64], (TwentyFour.screenWidth - (margin = ImageLoader.images[64].getWidth()) - 88) / 3 * 2 + 88, panel_h, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(ImageLoader.images[64], (TwentyFour.screenWidth - panelWidth - 88) / 3 * 2 + 88, panel_h, Graphics.TOP | Graphics.LEFT);
 			g.setColor(0);
 			g.fillRect(0, screen_h, TwentyFour.screenWidth, 15);
 			paintBackground(g);
@@ -238,11 +237,11 @@ implements Loadable {
 			paintMarks(g);
 			paintFrame(g);
 			g.setColor(9476784);
-			g.fillRect((TwentyFour.screenWidth - margin - 88) / 3 - 2, panel_h - 4, 92, 53);
+			g.fillRect((TwentyFour.screenWidth - panelWidth - 88) / 3 - 2, panel_h - 4, 92, 53);
 			g.setColor(0);
-			g.fillRect((TwentyFour.screenWidth - margin - 88) / 3, panel_h, 88, 45);
+			g.fillRect((TwentyFour.screenWidth - panelWidth - 88) / 3, panel_h, 88, 45);
 			Game.paintHud(g);
-			paintProgress(g, (TwentyFour.screenWidth - margin - 88) / 3, panel_h);
+			paintProgress(g, (TwentyFour.screenWidth - panelWidth - 88) / 3, panel_h);
 			Game.paintDifficulty(g, difficulty);
 			if (state == 211 || state == 212) 
 				Game.paintResult(g, state, messageId);
@@ -352,7 +351,7 @@ implements Loadable {
 	private void paintProgress(Graphics g, int x, int y) {
 		// Bars are 3 pixels wide with 3-pixel gaps, so goal bars take 6*goal-3 pixels; with goal 8
 		// that is 45, giving an inset of 21.
-		int base_x_position = (x += (88 - 3 * ((goal << 1) - 1)) / 2);
+		int base_x_position = x + (88 - 3 * ((goal << 1) - 1)) / 2;
 		y += 17;
 		for (int i = 0; i < hits; ++i) {
 			int color;
