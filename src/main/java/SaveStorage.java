@@ -115,10 +115,10 @@ public final class SaveStorage {
 	 * The index table gives how many bytes to skip to the level's length-prefixed data,
 	 * whose first two bytes are the width and height, followed by the rows.
 	 */
-	public static byte[][] loadLevels(int count) {
-		byte[] array1 = null;
-		byte[] array2 = new byte[4096];
-		byte[][] array4;
+	public static byte[][] loadLevels(int level) {
+		byte[] data = null;
+		byte[] buffer = new byte[4096];
+		byte[][] tiles;
 
 		try {
 			InputStream in;
@@ -128,23 +128,23 @@ public final class SaveStorage {
 			try {
 				// The header is 4 bytes followed by one 4-byte index entry per level; for level 2,
 				// 12 bytes are skipped to reach that level's entry.
-				int skip = 4 + (count << 2);
+				int skip = 4 + (level << 2);
 				// The skip loop assumes read never returns -1; at end of stream that would add 1
 				// to ptr on each pass and the loop would never end.
-				for (int ptr = skip; ptr > 0; ptr -= in.read(array2, 0, ptr < array2.length ? ptr : array2.length)) ;
+				for (int ptr = skip; ptr > 0; ptr -= in.read(buffer, 0, ptr < buffer.length ? ptr : buffer.length)) ;
 			
 				// Index entries and length prefixes are big-endian, unlike the little-endian save
 				// integers.
 				skip = (in.read() & 0xFF) << 24 | (in.read() & 0xFF) << 16 | (in.read() & 0xFF) << 8 | in.read() & 0xFF;
-				for (int ptr = skip; ptr > 0; ptr -= in.read(array2, 0, ptr < array2.length ? ptr : array2.length)) ;
+				for (int ptr = skip; ptr > 0; ptr -= in.read(buffer, 0, ptr < buffer.length ? ptr : buffer.length)) ;
 				
-				array1 = new byte[(in.read() & 0xFF) << 24 | (in.read() & 0xFF) << 16 | (in.read() & 0xFF) << 8 | in.read() & 0xFF];
+				data = new byte[(in.read() & 0xFF) << 24 | (in.read() & 0xFF) << 16 | (in.read() & 0xFF) << 8 | in.read() & 0xFF];
 				index = 0;
 
 				// Reading stops when the array is full or when read returns 0 or less; on a short
 				// read the tail of the array stays zero.
-				for (int read = 1; index < array1.length && read > 0; index += read) 
-					read = in.read(array1, index, array1.length - index);
+				for (int read = 1; index < data.length && read > 0; index += read) 
+					read = in.read(data, index, data.length - index);
 			
 
 			} finally {
@@ -154,20 +154,20 @@ public final class SaveStorage {
 
 		} catch (IOException e) {
 		}
-		// If the resource could not be read, array1 is still null here and this line throws a
+		// If the resource could not be read, data is still null here and this line throws a
 		// NullPointerException.
-		int width = array1[0];
-		int height;
+		int width = data[0];
+		int height = data[1];
 		// Byte values are signed, so the width and height must be 0..127.
-		array4 = new byte[height = array1[1]][width];
+		tiles = new byte[height][width];
 		int pos = 2;
 		for (int i = 0; i < height; ++i) {
 			for (int j = 0; j < width; ++j) {
-				array4[i][j] = array1[pos];
+				tiles[i][j] = data[pos];
 				++pos;
 			}
 		}
-		return array4;
+		return tiles;
 	}
 
 	/**
@@ -287,7 +287,7 @@ public final class SaveStorage {
 		
 		short[] result = new short[buffer.length >> 1];
 		for (int i = 0; i < result.length; ++i) 
-			result[i] = (short) ((short) buffer[i << 1] & 0xFF | ((short) buffer[(i << 1) + 1] & 0xFF) << 8);
+			result[i] = (short) (buffer[i << 1] & 0xFF | (buffer[(i << 1) + 1] & 0xFF) << 8);
 		
 		return result;
 	}
@@ -297,10 +297,10 @@ public final class SaveStorage {
 	 * as an array of little-endian integers.
 	 */
 	public static int[] loadInts(String name, int indexOffset) {
-		byte[] tmp = loadResource(name, indexOffset);
-		int[] result = new int[tmp.length >> 2];
+		byte[] buffer = loadResource(name, indexOffset);
+		int[] result = new int[buffer.length >> 2];
 		for (int i = 0; i < result.length; ++i) 
-			result[i] = tmp[i << 2] & 0xFF | (tmp[(i << 2) + 1] & 0xFF) << 8 | (tmp[(i << 2) + 2] & 0xFF) << 16 | (tmp[(i << 2) + 3] & 0xFF) << 24;
+			result[i] = buffer[i << 2] & 0xFF | (buffer[(i << 2) + 1] & 0xFF) << 8 | (buffer[(i << 2) + 2] & 0xFF) << 16 | (buffer[(i << 2) + 3] & 0xFF) << 24;
 		
 		return result;
 	}
@@ -312,37 +312,36 @@ public final class SaveStorage {
 	 * Used internally by loadShorts() and loadInts().
 	 */
 	private static byte[] loadResource(String filename, int indexOffset) {
-		byte[] array2 = null;
-		byte[] array3 = new byte[4096];
+		byte[] data = null;
+		byte[] buffer = new byte[4096];
 		InputStream in;
 		int skip;
-		int buffer_pos = 0;
+		int index = 0;
 		try {
 			in = TwentyFour.instance.getClass().getResourceAsStream(filename);
 			try {
 				// This uses the same header and index layout as loadLevels.
 				skip = 4 + indexOffset * 4;
-				for (int ptr = skip; ptr > 0; ptr -= in.read(array3, 0, ptr < array3.length ? ptr : array3.length)) ;
+				for (int ptr = skip; ptr > 0; ptr -= in.read(buffer, 0, ptr < buffer.length ? ptr : buffer.length)) ;
 				
 				skip = (in.read() & 0xFF) << 24 | (in.read() & 0xFF) << 16 | (in.read() & 0xFF) << 8 | in.read() & 0xFF;
-				for (int i = skip; i > 0; i -= in.read(array3, 0, i < array3.length ? i : array3.length)) ;
+				for (int i = skip; i > 0; i -= in.read(buffer, 0, i < buffer.length ? i : buffer.length)) ;
 				
-				array2 = new byte[(in.read() & 0xFF) << 24 | (in.read() & 0xFF) << 16 | (in.read() & 0xFF) << 8 | in.read() & 0xFF];
-				buffer_pos = 0;
-				for (int read = 1; buffer_pos < array2.length && read > 0; buffer_pos += read) 
-					read = in.read(array2, buffer_pos, array2.length - buffer_pos);
+				data = new byte[(in.read() & 0xFF) << 24 | (in.read() & 0xFF) << 16 | (in.read() & 0xFF) << 8 | in.read() & 0xFF];
+				for (int read = 1; index < data.length && read > 0; index += read) 
+					read = in.read(data, index, data.length - index);
 				
 			} finally {
 				in.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			array2 = null;
+			data = null;
 		}
 		// The exception is swallowed and null is returned, so loadShorts and loadInts throw
 		// NullPointerException when a resource is missing.
 		System.gc();
-		return array2;
+		return data;
 	}
 
 	/**
