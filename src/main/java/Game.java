@@ -142,8 +142,8 @@ public final class Game implements Loadable
             }
             else if (menuIndex == 1)
             {
-                SaveStorage.optionFlag = !SaveStorage.optionFlag;
-                TwentyFour.sound.setEnabled(SaveStorage.optionFlag);
+                SaveStorage.soundOn = !SaveStorage.soundOn;
+                TwentyFour.sound.setEnabled(SaveStorage.soundOn);
                 SaveStorage.saveOptions();
             }
             else
@@ -228,7 +228,7 @@ public final class Game implements Loadable
     {
         String[] lines = {
             Engine.menuText.get(1),
-            Engine.menuText.get(SaveStorage.optionFlag ? 2 : 3),
+            Engine.menuText.get(SaveStorage.soundOn ? 2 : 3),
             Engine.menuText.get(4)
         };
         for (int i = 0; i < 3; i++)

@@ -31,7 +31,7 @@ public final class SaveStorage {
 
 	public static byte[] timeText = new byte[10];
 
-	public static boolean optionFlag = false;
+	public static boolean soundOn = false;
 
 	public static int optionValue = 1;
 
@@ -176,13 +176,13 @@ public final class SaveStorage {
 	 */
 	public static boolean loadOptions() {
 		if (readRecord("opts.dat", optionsBuffer)) {
-			optionFlag = optionsBuffer[0] == 1;
+			soundOn = optionsBuffer[0] == 1;
 			// The value keeps the sign of the stored byte; only -128..127 survive the byte cast
 			// used in saveOptions.
 			optionValue = optionsBuffer[1];
 			return true;
 		} 
-		optionFlag = false;
+		soundOn = false;
 		// A missing record gives 0 here, while the field starts out at 1.
 		optionValue = 0;
 		return false;
@@ -209,7 +209,7 @@ public final class SaveStorage {
 	 * Returns true on success, false on failure.
 	 */
 	public static boolean saveOptions() {
-		optionsBuffer[0] = optionFlag ? (byte) 1 : (byte) 0;
+		optionsBuffer[0] = soundOn ? (byte) 1 : (byte) 0;
 		optionsBuffer[1] = (byte) optionValue;
 		return writeRecord("opts.dat", optionsBuffer, optionsBuffer.length);
 	}

@@ -81,7 +81,7 @@ public final class SoundPlayer implements SoundListener
     }
 
     // Stoppt zuerst den laufenden Sound, spielt dann neuen
-    private synchronized void play(int index, boolean fromMemory)
+    private synchronized void play(int index, boolean loop)
     {
         if (this.soundData == null) return;
         if (!this.enabled || this.soundData[index] == null) return;
@@ -92,7 +92,7 @@ public final class SoundPlayer implements SoundListener
             Sound sound = new Sound(this.soundData[index], this.soundTypes[index]);
             // The public play always passes false, so the argument to Sound.play is 1.
             this.current = sound;
-            sound.play(fromMemory ? 0 : 1);
+            sound.play(loop ? 0 : 1);
         }
         catch (Exception e)
         {

@@ -45,7 +45,7 @@ public final class TwentyFour extends MIDlet
             SaveStorage.resetData();
         }
         sound = new SoundPlayer();
-        sound.setEnabled(SaveStorage.optionFlag);
+        sound.setEnabled(SaveStorage.soundOn);
         Layout.init();
         Game.instance = new Game();
         Game.returnToMap();

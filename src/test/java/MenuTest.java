@@ -9,7 +9,7 @@ public class MenuTest extends Phone
     {
         BoardScreen board = Phone.board();
         Phone.press(Phone.FIRE);
-        boolean sound = SaveStorage.optionFlag;
+        boolean sound = SaveStorage.soundOn;
 
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(213, board.getState());
@@ -17,11 +17,11 @@ public class MenuTest extends Phone
         assertTrue(SaveStorage.timerPaused);
 
         Phone.press(Phone.DOWN, Phone.FIRE);
-        assertEquals(!sound, SaveStorage.optionFlag);
+        assertEquals(!sound, SaveStorage.soundOn);
         assertEquals(!sound, TwentyFour.sound.enabled);
-        SaveStorage.optionFlag = sound;
+        SaveStorage.soundOn = sound;
         SaveStorage.loadOptions();
-        assertEquals(!sound, SaveStorage.optionFlag);
+        assertEquals(!sound, SaveStorage.soundOn);
         assertEquals(213, board.getState());
 
         Phone.press(Phone.UP, Phone.FIRE);
