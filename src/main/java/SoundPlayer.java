@@ -90,8 +90,8 @@ public final class SoundPlayer implements SoundListener
         {
             stop();
             Sound sound = new Sound(this.soundData[index], this.soundTypes[index]);
-            // The public play always passes false, so the argument to Sound.play is 1.
             this.current = sound;
+            // The public play always passes false, so the argument to Sound.play is 1.
             sound.play(loop ? 0 : 1);
         }
         catch (Exception e)
